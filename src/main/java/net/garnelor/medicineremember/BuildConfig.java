@@ -1,0 +1,5 @@
+package net.garnelor.medicineremember;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
