@@ -1,0 +1,3 @@
+CREATE TABLE Alarme (_ID INTEGER PRIMARY KEY AUTOINCREMENT, nome TEXT, repete INTEGER, passos_repeticao INTEGER, unidade_repeticao INTEGER, horario INTEGER, adiado INTEGER);
+CREATE TABLE Remedio (_ID INTEGER PRIMARY KEY AUTOINCREMENT, nome TEXT);
+CREATE TABLE RemedioAlarme (alarme_id INTEGER, remedio_id INTEGER);

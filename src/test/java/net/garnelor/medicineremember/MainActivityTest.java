@@ -1,0 +1,82 @@
+package net.garnelor.medicineremember;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.app.ActionBar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.garnelor.medicineremember.database.DatabaseDAO;
+import net.garnelor.medicineremember.database.Remedio;
+import net.garnelor.medicineremember.notificacao.AlarmeDeRemediosService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	/** The list of the tab now shown: the first ListView under the content view. */
+	static ListView listaDaAba(MainActivity activity) {
+		return (ListView) primeiraLista(activity.findViewById(android.R.id.content));
+	}
+
+	private static View primeiraLista(View view) {
+		if (view instanceof ListView)
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = primeiraLista(((ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static String textoDaLinha(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) ((ViewGroup) row).getChildAt(((ViewGroup) row).getChildCount() - 1)).getText().toString();
+	}
+
+	@Test
+	public void abreComAsDuasAbasAListaDeRemediosEOServico() {
+		DatabaseDAO dao = new DatabaseDAO(RuntimeEnvironment.getApplication());
+		Remedio remedio = new Remedio();
+		remedio.setNome("Aspirina");
+		dao.criarRemedio(remedio);
+		dao.close();
+
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+		ActionBar bar = activity.getSupportActionBar();
+		assertEquals(ActionBar.NAVIGATION_MODE_TABS, bar.getNavigationMode());
+		assertEquals(2, bar.getTabCount());
+		assertEquals(activity.getString(R.string.tab_name_remedios), bar.getTabAt(0).getText());
+		assertEquals(activity.getString(R.string.tab_name_alarmes), bar.getTabAt(1).getText());
+
+		ListView list = listaDaAba(activity);
+		assertEquals(1, list.getCount());
+		assertEquals("Aspirina", textoDaLinha(list, 0));
+
+		Intent servico = shadowOf(activity).getNextStartedService();
+		assertEquals(AlarmeDeRemediosService.class.getName(), servico.getComponent().getClassName());
+	}
+
+	@Test
+	public void listaVaziaMostraTextoVermelho() {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		ListView list = listaDaAba(activity);
+		TextView vazia = (TextView) list.getEmptyView();
+		assertEquals(View.VISIBLE, vazia.getVisibility());
+		assertEquals(activity.getString(R.string.lista_vazia_remedios), vazia.getText().toString());
+		assertTrue(list.getVisibility() != View.VISIBLE);
+	}
+}
