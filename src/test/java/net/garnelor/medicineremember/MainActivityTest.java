@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -44,6 +49,24 @@ public class MainActivityTest {
 	static String textoDaLinha(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) ((ViewGroup) row).getChildAt(((ViewGroup) row).getChildCount() - 1)).getText().toString();
+	}
+
+	static EditText texto(Activity activity, int id) {
+		return (EditText) activity.findViewById(id);
+	}
+
+	static ListView lista(Activity activity, int id) {
+		return (ListView) activity.findViewById(id);
+	}
+
+	static void clicar(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	/** Answers the confirmation dialog now shown. */
+	static void responder(boolean sim) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(sim ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -65,6 +65,15 @@ public class AlarmesDoRemedioAdapter extends BaseAdapter {
         return alarmes.get(position);
     }
 
+    /**
+     * Database ids are stable, so the list keeps the ticks on the same alarms, not the same
+     * positions, when requery puts a new row in between.
+     */
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+
     @Override
     public long getItemId(int position) {
         // The row id is the alarm's database id, which is what associarAlarmes stores as the link.

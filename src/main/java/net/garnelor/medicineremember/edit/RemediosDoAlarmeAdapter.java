@@ -63,6 +63,15 @@ public class RemediosDoAlarmeAdapter extends BaseAdapter {
         return remedios.get(position);
     }
 
+    /**
+     * Database ids are stable, so the list keeps the ticks on the same medicines, not the same
+     * positions, when requery puts a new row in between.
+     */
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+
     @Override
     public long getItemId(int position) {
         return remedios.get(position).getId();
