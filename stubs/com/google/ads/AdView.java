@@ -1,10 +1,11 @@
 /*
  * Stand-in for the AdMob banner view (an ad service is not rebuilt here): an empty view of banner
- * height that loads and shows no ad.
+ * height, plain grey so the banner's place shows, that loads and shows no ad.
  */
 package com.google.ads;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 
 public class AdView extends View {
@@ -13,6 +14,7 @@ public class AdView extends View {
 
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
+		setBackgroundColor(Color.LTGRAY);
 	}
 
 	/** Takes the request and shows nothing. */

@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.ads.AdView;
+
 import net.garnelor.medicineremember.database.DatabaseDAO;
 import net.garnelor.medicineremember.database.Remedio;
 import net.garnelor.medicineremember.notificacao.AlarmeDeRemediosService;
@@ -86,6 +88,7 @@ public class MainActivityTest {
 		assertEquals(activity.getString(R.string.tab_name_alarmes), bar.getTabAt(1).getText());
 
 		ListView list = listaDaAba(activity);
+		assertTrue(((ViewGroup) list.getParent()).getChildAt(0) instanceof AdView);
 		assertEquals(1, list.getCount());
 		assertEquals("Aspirina", textoDaLinha(list, 0));
 
