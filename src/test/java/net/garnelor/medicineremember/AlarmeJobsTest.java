@@ -48,19 +48,13 @@ public class AlarmeJobsTest {
 	@Before
 	public void setUp() {
 		dao = new DatabaseDAO(RuntimeEnvironment.getApplication());
-		aspirina = criarRemedio("Aspirina");
-		dipirona = criarRemedio("Dipirona");
+		aspirina = RemedioJobsTest.criarRemedio(dao, "Aspirina");
+		dipirona = RemedioJobsTest.criarRemedio(dao, "Dipirona");
 	}
 
 	@After
 	public void tearDown() {
 		dao.close();
-	}
-
-	private long criarRemedio(String nome) {
-		Remedio remedio = new Remedio();
-		remedio.setNome(nome);
-		return dao.criarRemedio(remedio);
 	}
 
 	private long criarAlarme(String nome, int repete, int passos, int unidade, Calendar horario) {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.google.ads.AdView;
 
 import net.garnelor.medicineremember.database.DatabaseDAO;
-import net.garnelor.medicineremember.database.Remedio;
 import net.garnelor.medicineremember.notificacao.AlarmeDeRemediosService;
 
 import org.junit.Test;
@@ -74,9 +73,7 @@ public class MainActivityTest {
 	@Test
 	public void abreComAsDuasAbasAListaDeRemediosEOServico() {
 		DatabaseDAO dao = new DatabaseDAO(RuntimeEnvironment.getApplication());
-		Remedio remedio = new Remedio();
-		remedio.setNome("Aspirina");
-		dao.criarRemedio(remedio);
+		RemedioJobsTest.criarRemedio(dao, "Aspirina");
 		dao.close();
 
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);

@@ -22,7 +22,6 @@ import java.util.List;
 
 import net.garnelor.medicineremember.database.Alarme;
 import net.garnelor.medicineremember.database.DatabaseDAO;
-import net.garnelor.medicineremember.database.Remedio;
 import net.garnelor.medicineremember.notificacao.AlarmeDeRemedioActivity;
 import net.garnelor.medicineremember.notificacao.AlarmeDeRemediosService;
 
@@ -46,11 +45,8 @@ public class NotificacaoJobsTest {
 	@Before
 	public void setUp() {
 		dao = new DatabaseDAO(app);
-		Remedio remedio = new Remedio();
-		remedio.setNome("Aspirina");
-		aspirina = dao.criarRemedio(remedio);
-		remedio.setNome("Dipirona");
-		dipirona = dao.criarRemedio(remedio);
+		aspirina = RemedioJobsTest.criarRemedio(dao, "Aspirina");
+		dipirona = RemedioJobsTest.criarRemedio(dao, "Dipirona");
 	}
 
 	@After

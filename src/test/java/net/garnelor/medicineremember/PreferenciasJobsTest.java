@@ -20,7 +20,6 @@ import android.widget.TextView;
 import java.util.Calendar;
 
 import net.garnelor.medicineremember.database.DatabaseDAO;
-import net.garnelor.medicineremember.database.Remedio;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +38,7 @@ public class PreferenciasJobsTest {
 	@Test
 	public void preferenciasGuardamTomEApagamTudo() {
 		DatabaseDAO dao = new DatabaseDAO(RuntimeEnvironment.getApplication());
-		Remedio remedio = new Remedio();
-		remedio.setNome("Aspirina");
-		long remedioId = dao.criarRemedio(remedio);
-		dao.associarAlarmeRemedio(RemedioJobsTest.criarAlarme(dao, "Noite"), remedioId);
+		RemedioJobsTest.criarRemedio(dao, "Aspirina", RemedioJobsTest.criarAlarme(dao, "Noite"));
 
 		ShadowMediaPlayer.setMediaInfoProvider(fonte -> new ShadowMediaPlayer.MediaInfo());
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

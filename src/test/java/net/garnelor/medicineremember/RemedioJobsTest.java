@@ -55,7 +55,7 @@ public class RemedioJobsTest {
 		return dao.criarAlarme(alarme);
 	}
 
-	private long criarRemedio(String nome, long... alarmes) {
+	static long criarRemedio(DatabaseDAO dao, String nome, long... alarmes) {
 		Remedio remedio = new Remedio();
 		remedio.setNome(nome);
 		long id = dao.criarRemedio(remedio);
@@ -85,7 +85,7 @@ public class RemedioJobsTest {
 
 	@Test
 	public void criarRemedioPeloMenuApareceNaListaOrdenada() {
-		criarRemedio("dipirona");
+		criarRemedio(dao, "dipirona");
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		shadowOf(main.get()).clickMenuItem(R.id.criar_remedio);
 		CriarRemedioActivity criar = abrir(main.get(), CriarRemedioActivity.class);
@@ -122,7 +122,7 @@ public class RemedioJobsTest {
 
 	@Test
 	public void alterarRemedioPeloToqueNaLinha() {
-		long id = criarRemedio("Aspirina", manha);
+		long id = criarRemedio(dao, "Aspirina", manha);
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		ListView list = MainActivityTest.listaDaAba(main);
 		list.performItemClick(null, 0, list.getItemIdAtPosition(0));
@@ -146,7 +146,7 @@ public class RemedioJobsTest {
 
 	@Test
 	public void cancelarAlteracaoNaoSalva() {
-		long id = criarRemedio("Aspirina", manha);
+		long id = criarRemedio(dao, "Aspirina", manha);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlterarRemedioActivity.class)
 				.putExtra(AlterarRemedioActivity.INTENT_EXTRA_REMEDIO_ID, id);
 		AlterarRemedioActivity alterar = Robolectric.buildActivity(AlterarRemedioActivity.class, intent).setup().get();
@@ -162,7 +162,7 @@ public class RemedioJobsTest {
 
 	@Test
 	public void excluirRemedioComToqueLongo() {
-		long id = criarRemedio("Aspirina", manha);
+		long id = criarRemedio(dao, "Aspirina", manha);
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		ListView list = MainActivityTest.listaDaAba(main);
 
