@@ -30,6 +30,7 @@ public class AlterarAlarmeActivity extends EditAlarmeActivity implements View.On
         // 0.
         long alarmeId = getIntent().getExtras().getLong(INTENT_EXTRA_ALARME_ID);
         alarme = dao.queryAlarmeById(alarmeId);
+        dao.close();
         
         repopularAlarme();
         carregarRemediosDoAlarme();

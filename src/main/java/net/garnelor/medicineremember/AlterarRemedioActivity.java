@@ -29,6 +29,7 @@ public class AlterarRemedioActivity extends EditRemedioAcitivty implements View.
 		DatabaseDAO dao = new DatabaseDAO(this);
 		long id = getIntent().getExtras().getLong(INTENT_EXTRA_REMEDIO_ID);
 		remedio = dao.queryRemedioById(id);
+		dao.close();
 		
 		repupularRemedio();
 		carregarAlarmesDoRemedio();

@@ -93,6 +93,7 @@ public class MainActivity extends ActionBarActivity {
 						Toast.makeText(MainActivity.this, R.string.alarme_excluido, Toast.LENGTH_SHORT).show();
 						alarmesAdapter.requery();
 					}
+					dao.close();
 				}
 			}).show();
 			
@@ -121,6 +122,7 @@ public class MainActivity extends ActionBarActivity {
 						Toast.makeText(MainActivity.this, R.string.remedio_excluido, Toast.LENGTH_SHORT).show();
 						remediosAdapter.requery();
 					}
+					dao.close();
 				}
 			}).show();
 			

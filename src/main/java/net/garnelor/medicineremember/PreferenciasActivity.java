@@ -107,10 +107,10 @@ public class PreferenciasActivity extends PreferenceActivity implements Preferen
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				// The new value is the picked ringtone's URI as a string. Returning true lets the
-				// preference store it.
+				// preference store it. A tone that can't be resolved leaves the summary empty.
 				String ringtonePath = (String) newValue;
 				Ringtone ringtone = RingtoneManager.getRingtone(PreferenciasActivity.this, Uri.parse(ringtonePath));
-				prefTomDoAlarme.setSummary(ringtone.getTitle(PreferenciasActivity.this));
+				prefTomDoAlarme.setSummary(ringtone != null ? ringtone.getTitle(PreferenciasActivity.this) : "");
 				return true;
 			}
 		});

@@ -63,6 +63,11 @@ public class PreferenciasJobsTest {
 				new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tom));
 		assertEquals(tom, PreferenciasActivity.getTomDoAlarme(prefs));
 		assertEquals(RingtoneManager.getRingtone(prefs, tom).getTitle(prefs), tomDoAlarme.getSummary());
+		tela.onItemClick(null, null, 2, 0);
+		ShadowMediaPlayer.setMediaInfoProvider(fonte -> null);
+		shadowOf(prefs).receiveResult(shadowOf(prefs).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+				new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse("content://media/internal/audio/media/8")));
+		assertEquals("", tomDoAlarme.getSummary());
 
 		tela.onItemClick(null, null, 3, 0);
 		MainActivityTest.responder(false);

@@ -116,6 +116,7 @@ public class AlarmeDeRemedioActivity extends Activity implements View.OnClickLis
 		// Every medicine in the notification is linked to the new alarm, so all of them return
 		// together when it fires.
 		associarRemedios(dao, alarmeId);
+		dao.close();
 		
 		// Toast com mensagem de alarme adiado
 		String text = String.format(getResources()
