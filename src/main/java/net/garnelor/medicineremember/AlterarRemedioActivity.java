@@ -12,9 +12,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import net.garnelor.medicineremember.database.DatabaseDAO;
-import net.garnelor.medicineremember.edit.EditRemedioAcitivty;
+import net.garnelor.medicineremember.edit.EditRemedioActivity;
 
-public class AlterarRemedioActivity extends EditRemedioAcitivty implements View.OnClickListener {
+public class AlterarRemedioActivity extends EditRemedioActivity implements View.OnClickListener {
 
 	/**
 	 * The caller puts the medicine's database id under this key as a long; a missing key reads as
@@ -31,7 +31,7 @@ public class AlterarRemedioActivity extends EditRemedioAcitivty implements View.
 		remedio = dao.queryRemedioById(id);
 		dao.close();
 		
-		repupularRemedio();
+		repopularRemedio();
 		carregarAlarmesDoRemedio();
 		
 		// Cancel stays the result unless OK completes, so Back or Cancel tells the caller nothing

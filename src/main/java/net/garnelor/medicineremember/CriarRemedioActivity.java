@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import net.garnelor.medicineremember.database.DatabaseDAO;
-import net.garnelor.medicineremember.edit.EditRemedioAcitivty;
+import net.garnelor.medicineremember.edit.EditRemedioActivity;
 
-public class CriarRemedioActivity extends EditRemedioAcitivty implements View.OnClickListener {
+public class CriarRemedioActivity extends EditRemedioActivity implements View.OnClickListener {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -274,7 +274,7 @@ public abstract class EditAlarmeActivity extends ActionBarActivity {
         
         // Any successful child result is treated as a new medicine; requestCode is not examined.
         if (resultCode == RESULT_OK) {
-            Remedio novoRemedio = (Remedio) data.getExtras().get(EditRemedioAcitivty.RESULT_DATA_REMEDIO);
+            Remedio novoRemedio = (Remedio) data.getExtras().get(EditRemedioActivity.RESULT_DATA_REMEDIO);
             long newRemedioId = novoRemedio.getId();
             
             // em qual indice da lista o novoRemedio esta?

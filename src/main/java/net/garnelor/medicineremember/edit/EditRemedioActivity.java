@@ -20,7 +20,7 @@ import net.garnelor.medicineremember.database.Remedio;
 /**
  * The medicine screen also lists all alarms, and checked rows become links in associarAlarmes.
  */
-public abstract class EditRemedioAcitivty extends ActionBarActivity {
+public abstract class EditRemedioActivity extends ActionBarActivity {
 
     public static final String RESULT_DATA_REMEDIO = "remedio";
     protected Remedio remedio = new Remedio();
@@ -48,7 +48,7 @@ public abstract class EditRemedioAcitivty extends ActionBarActivity {
         
         bNovoAlarme.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent i = new Intent(EditRemedioAcitivty.this, CriarAlarmeActivity.class);
+                Intent i = new Intent(EditRemedioActivity.this, CriarAlarmeActivity.class);
                 startActivityForResult(i, 0);
             }
         });
@@ -62,7 +62,7 @@ public abstract class EditRemedioAcitivty extends ActionBarActivity {
         listAlarmes = (ListView) findViewById(R.id.listAlarmes);
     }
     
-    protected void repupularRemedio() {
+    protected void repopularRemedio() {
         etNomeRemedio.setText(remedio.getNome());
     }
     
