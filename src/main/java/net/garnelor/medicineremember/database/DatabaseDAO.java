@@ -544,32 +544,31 @@ public class DatabaseDAO {
 	 * desde o horário do Alarme até {@code hora}.
 	 */
 	private static int calcularDiferenca(Calendar hora, Alarme alarme) {
-		// The difference counts whole units, rounded down, in the chosen repetition unit, despite
-		// the variable name minutes.
+		// The difference counts whole units, rounded down, in the chosen repetition unit.
 		LocalDateTime horaAgora = new LocalDateTime(hora.getTimeInMillis());
 		LocalDateTime horaAlarme = new LocalDateTime(alarme.getHorario().getTimeInMillis());
 		
-		int minutes = 0;
+		int diferenca = 0;
 		switch (alarme.getUnidadeRepeticao()) {
 		case Alarme.MINUTO:
-			minutes = Minutes.minutesBetween(horaAlarme, horaAgora).getMinutes();
+			diferenca = Minutes.minutesBetween(horaAlarme, horaAgora).getMinutes();
 			break;
 		case Alarme.HORA:
-			minutes = Hours.hoursBetween(horaAlarme, horaAgora).getHours();
+			diferenca = Hours.hoursBetween(horaAlarme, horaAgora).getHours();
 			break;
 		case Alarme.DIA:
-			minutes = Days.daysBetween(horaAlarme, horaAgora).getDays();
+			diferenca = Days.daysBetween(horaAlarme, horaAgora).getDays();
 			break;
 		case Alarme.SEMANA:
-			minutes = Weeks.weeksBetween(horaAlarme, horaAgora).getWeeks();
+			diferenca = Weeks.weeksBetween(horaAlarme, horaAgora).getWeeks();
 			break;
 		case Alarme.MES:
-			minutes = Months.monthsBetween(horaAlarme, horaAgora).getMonths();
+			diferenca = Months.monthsBetween(horaAlarme, horaAgora).getMonths();
 			break;
 		default:
 			throw new IllegalArgumentException("Unidade-repeticao inválida!");
 		}
-		return minutes;
+		return diferenca;
 	}
 	
 	/**
