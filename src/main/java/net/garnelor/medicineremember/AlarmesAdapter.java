@@ -117,7 +117,7 @@ public class AlarmesAdapter extends BaseAdapter {
 		// A repeat count of -1 picks the "forever" sentence, which takes only the step and the
 		// unit. Any other count is filled in first; for example count 3, step 8 and the hours unit
 		// fill the three-argument format in that order.
-		if (alarme.getRepete() == -1) {
+		if (alarme.getRepete() == Alarme.PARA_SEMPRE) {
 			text = context.getResources().getString(R.string.text_repeticao_alarme_para_sempre);
 			return String.format(text, alarme.getPassosRepeticao(), repetUnit);
 		} else {

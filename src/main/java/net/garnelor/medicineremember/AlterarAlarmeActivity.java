@@ -63,7 +63,7 @@ public class AlterarAlarmeActivity extends EditAlarmeActivity implements View.On
 				dao.close();
 				
 				Intent resultData = new Intent();
-				resultData.putExtra("alarme", alarme);
+				resultData.putExtra(RESULT_DATA_ALARME, alarme);
 				setResult(RESULT_OK, resultData);
 				finish();
 				

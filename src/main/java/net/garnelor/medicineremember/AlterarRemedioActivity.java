@@ -61,7 +61,7 @@ public class AlterarRemedioActivity extends EditRemedioActivity implements View.
 				dao.close();
 				
 				Intent resultData = new Intent();
-				resultData.putExtra("remedio", remedio);
+				resultData.putExtra(RESULT_DATA_REMEDIO, remedio);
 				setResult(RESULT_OK, resultData);
 				finish();
 			} catch(DadoInvalidoException e) {

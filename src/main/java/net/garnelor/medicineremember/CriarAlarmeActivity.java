@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import java.util.Calendar;
 
+import net.garnelor.medicineremember.database.Alarme;
 import net.garnelor.medicineremember.database.DatabaseDAO;
 import net.garnelor.medicineremember.edit.EditAlarmeActivity;
 
@@ -27,12 +28,11 @@ public class CriarAlarmeActivity extends EditAlarmeActivity implements View.OnCl
 		bOk.setOnClickListener(this);
 		bCancelar.setOnClickListener(this);
 		
-		// Defaults: one repetition, starting at the current time, repeating every 1 unit of
-		// spinner entry 2.
+		// Defaults: one repetition, starting at the current time, repeating every 1 day.
 		etNumRepeticoes.setText("1");
 		horarioSelecionado = Calendar.getInstance();
 		etRepetirCada.setText("1");
-		spnRepetirCada.setSelection(2);
+		spnRepetirCada.setSelection(Alarme.DIA);
 		
 		getSupportActionBar().setTitle(R.string.title_bar_criar_alarme);
 		

@@ -42,7 +42,7 @@ public class CriarRemedioActivity extends EditRemedioActivity implements View.On
 				// stored row's id.
 				remedio.setId(remedioId);
 				Intent i = new Intent();
-				i.putExtra("remedio", remedio);
+				i.putExtra(RESULT_DATA_REMEDIO, remedio);
 				setResult(RESULT_OK, i);
 				finish();
 			} catch(DadoInvalidoException e) {

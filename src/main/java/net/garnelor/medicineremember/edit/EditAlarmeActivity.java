@@ -169,7 +169,7 @@ public abstract class EditAlarmeActivity extends ActionBarActivity {
     protected void repopularAlarme() {
         etNome.setText(alarme.getNome());
         // -1 means repeat forever; the count field is left untouched in that case.
-        if (alarme.getRepete() == -1) {
+        if (alarme.getRepete() == Alarme.PARA_SEMPRE) {
             chbParaSempre.setChecked(true);
         } else {
             chbParaSempre.setChecked(false);
@@ -215,7 +215,7 @@ public abstract class EditAlarmeActivity extends ActionBarActivity {
         try {
             // The forever checkbox wins over whatever is typed; e.g. checked with "5" typed still
             // stores -1.
-            alarme.setRepete(chbParaSempre.isChecked() ? -1 : Integer.parseInt(etNumRepeticoes.getText().toString()));
+            alarme.setRepete(chbParaSempre.isChecked() ? Alarme.PARA_SEMPRE : Integer.parseInt(etNumRepeticoes.getText().toString()));
         } catch (NumberFormatException e) {
             alarme.setRepete(0);
         }

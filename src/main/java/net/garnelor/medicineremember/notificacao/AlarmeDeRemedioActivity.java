@@ -108,7 +108,7 @@ public class AlarmeDeRemedioActivity extends Activity implements View.OnClickLis
 		// postpone amount and unit separately.
 		alarme.setPassosRepeticao(1);
 		alarme.setRepete(1);
-		alarme.setUnidadeRepeticao(0);
+		alarme.setUnidadeRepeticao(Alarme.MINUTO);
 		
 		// The spinner position is passed as the unit index, so it must follow the same order as
 		// getStringUnidadeSelecionada: 0 minutes, 1 hours, 2 days, 3 weeks, 4 months.
@@ -137,19 +137,19 @@ public class AlarmeDeRemedioActivity extends Activity implements View.OnClickLis
 		String string;
 		// Positions outside 0..4 give null, which the toast text shows as "null".
 		switch (spnUnidade.getSelectedItemPosition()) {
-		case 0:
+		case Alarme.MINUTO:
 			string = res.getString(R.string.repetir_cada_minutos);
 			break;
-		case 1:
+		case Alarme.HORA:
 			string = res.getString(R.string.repetir_cada_horas);
 			break;
-		case 2:
+		case Alarme.DIA:
 			string = res.getString(R.string.repetir_cada_dias);
 			break;
-		case 3:
+		case Alarme.SEMANA:
 			string = res.getString(R.string.repetir_cada_semanas);
 			break;
-		case 4:
+		case Alarme.MES:
 			string = res.getString(R.string.repetir_cada_meses);
 			break;
 		default:

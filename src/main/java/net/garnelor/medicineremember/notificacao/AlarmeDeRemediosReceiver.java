@@ -92,7 +92,7 @@ public class AlarmeDeRemediosReceiver extends BroadcastReceiver {
 		notification.setSound(PreferenciasActivity.getTomDoAlarme(context));
 		
 		// Vibrar
-		boolean vibrar = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("vibrar", false);
+		boolean vibrar = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(PreferenciasActivity.PREF_VIBRAR, false);
 		if (vibrar)
 			notification.setVibrate(new long[] {0, 750, 500, 750});
 		
