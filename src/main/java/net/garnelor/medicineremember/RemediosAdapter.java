@@ -83,8 +83,7 @@ public class RemediosAdapter extends BaseAdapter {
 			
 			view.addView(icone);
 			view.addView(textView);
-			convertView = view;
-		return convertView;
+		return view;
 	}
 
 }
